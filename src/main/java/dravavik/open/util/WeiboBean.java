@@ -3,9 +3,9 @@ package dravavik.open.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import weibo4j.org.json.JSONArray;
-import weibo4j.org.json.JSONException;
-import weibo4j.org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WeiboBean {
 	

@@ -32,6 +32,10 @@ import org.apache.commons.logging.LogFactory;
 public class DuanxinUtil {
 	private static final Log log = LogFactory.getLog(DuanxinUtil.class);
 
+	private static final String QUANTUO_URL = System.getProperty("duanxin.quantuo.url", "http://211.155.228.22");
+
+	private static final String SHIRUI_URL = System.getProperty("duanxin.shirui.url", "http://www.smsadmin.cn");
+
 	private static Client emayClient = null;
 
 	private String userName;
@@ -92,7 +96,7 @@ public class DuanxinUtil {
 			String param = "uid=" + encodeParam(userName) + "&pwd=" + encodeParam(passWord) + "&rev="
 					+ encodeParam(mobile) + "&msg=" + encodeParam(message) + "&sdt=&snd=";
 
-			URL httpurl = new URL("http://211.155.228.22/sms/ylSend.do");
+			URL httpurl = new URL(QUANTUO_URL + "/sms/ylSend.do");
 			HttpURLConnection httpConn = (HttpURLConnection) httpurl
 					.openConnection();
 			httpConn.setDoOutput(true);
@@ -141,7 +145,7 @@ public class DuanxinUtil {
 	public List recieveQuantuo() throws Exception {
 		List<String> temp = new ArrayList<String>();
 		try {
-			URL url = new URL("http://211.155.228.22/sms/ylRes.do?uid="
+			URL url = new URL(QUANTUO_URL + "/sms/ylRes.do?uid="
 					+ encodeParam(userName) + "&pwd=" + encodeParam(passWord)
 					);
 
@@ -220,7 +224,7 @@ public class DuanxinUtil {
 		try {
 			String param = "uid=YOUR_UID&pwd=YOUR_PASSWORD&mobile="+encodeParam(mobile)+"&msg=" + encodeParam(message) + "&dtime="+encodeParam(synchronous);
 
-			URL httpurl = new URL("http://www.smsadmin.cn/smsmarketing/wwwroot/api/post_send/");
+			URL httpurl = new URL(SHIRUI_URL + "/smsmarketing/wwwroot/api/post_send/");
 			HttpURLConnection httpConn = (HttpURLConnection) httpurl.openConnection();
 			httpConn.setDoOutput(true);
 			httpConn.setDoInput(true);

@@ -64,10 +64,10 @@ public class QWeiboRequest {
 		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestMethod(method);
-		if (post) {
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type",
-					multipart ? "multipart/form-data; boundary=" + BOUNDARY : OAuth.FORM_ENCODED);
+		connection.setDoOutput(post);
+		if (multipart) {
+			// A form body goes with HttpURLConnection's default type, which signpost does not read.
+			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 		}
 		consumer.setAdditionalParameters(additional);
 		consumer.sign(connection);

@@ -26,6 +26,7 @@ import org.apache.struts2.ServletActionContext;
 
 public class Sohu {
 	private static final Log log = LogFactory.getLog(Sohu.class);
+	private static final String API_URL = System.getProperty("open.sohu.url", "http://api.t.sohu.com");
 	private String customKey;
 	private String customSecret;
 
@@ -35,7 +36,7 @@ public class Sohu {
 	}
 	//return null
 	public String gotoSohu(String url) throws Exception{
-		String rqurl="http://api.t.sohu.com/oauth/request_token";
+		String rqurl=API_URL + "/oauth/request_token";
 		
 		List<QParameter> parameters = new ArrayList<QParameter>();
 		OauthKey oauthKey = new OauthKey();
@@ -69,7 +70,7 @@ public class Sohu {
 	}
 	//return String[oauth_token,oauth_Secret]
 	public String[] back(String oauth_token, String oauth_verifier) throws Exception{
-		String url="http://api.t.sohu.com/oauth/access_token";
+		String url=API_URL + "/oauth/access_token";
 		
 		List<QParameter> parameters = new ArrayList<QParameter>();
 		OauthKey oauthKey = new OauthKey();
@@ -98,7 +99,7 @@ public class Sohu {
 	public WeiboBean add(String oauth_token, String oauth_Secret,String content) throws Exception{
 		OAuthConsumer consumer = new DefaultOAuthConsumer(customKey, customSecret); 
         consumer.setTokenWithSecret(oauth_token, oauth_Secret);
-        URL url = new URL("http://api.t.sohu.com/statuses/update.json"); 
+        URL url = new URL(API_URL + "/statuses/update.json"); 
         HttpURLConnection request = (HttpURLConnection) url.openConnection(); 
 	    request.setDoOutput(true); 
 	    request.setRequestMethod("POST"); 
@@ -139,7 +140,7 @@ public class Sohu {
         List<QParameter> parameters = new ArrayList<QParameter>();
 	    parameters.add(new QParameter("count", pageNumber));
 	    
-		String message = request.syncRequest("http://api.t.sohu.com/statuses/user_timeline.json", "GET", oauthKey, parameters, new ArrayList<QParameter>());
+		String message = request.syncRequest(API_URL + "/statuses/user_timeline.json", "GET", oauthKey, parameters, new ArrayList<QParameter>());
 		message="{\"myweibo\":"+message+"}";
 		log.debug(message);
 		
@@ -158,7 +159,7 @@ public class Sohu {
 
         List<QParameter> parameters = new ArrayList<QParameter>();
 	    
-		String message = request.syncRequest("http://api.t.sohu.com/users/show.json", "GET", oauthKey, parameters, new ArrayList<QParameter>());
+		String message = request.syncRequest(API_URL + "/users/show.json", "GET", oauthKey, parameters, new ArrayList<QParameter>());
 		log.debug(message);
 		
 		return new WeiboBean(message);

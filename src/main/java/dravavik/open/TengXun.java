@@ -17,6 +17,7 @@ import org.apache.struts2.ServletActionContext;
 public class TengXun {
 
 	private static final Log log = LogFactory.getLog(TengXun.class);
+	private static final String API_URL = System.getProperty("open.tengxun.url", "https://open.t.qq.com");
 	private String customKey;
 	private String customSecret;
 
@@ -27,7 +28,7 @@ public class TengXun {
 	
 	//return null
 		public String gotoTengxun(String url) throws Exception{
-			String rqurl="https://open.t.qq.com/cgi-bin/request_token";
+			String rqurl=API_URL + "/cgi-bin/request_token";
 			
 			List<QParameter> parameters = new ArrayList<QParameter>();
 			OauthKey oauthKey = new OauthKey();
@@ -62,7 +63,7 @@ public class TengXun {
 
 		//return String[0]=oauth_token_secret String[1]=url
 		public String[] gotoTengxunJsp(String url)throws Exception {
-			String rqurl="https://open.t.qq.com/cgi-bin/request_token";
+			String rqurl=API_URL + "/cgi-bin/request_token";
 			
 			List<QParameter> parameters = new ArrayList<QParameter>();
 			OauthKey oauthKey = new OauthKey();
@@ -92,7 +93,7 @@ public class TengXun {
 		
 		//return String[oauth_token,oauth_Secret,userName]
 		public String[] back(String oauth_token, String oauth_verifier) throws Exception{
-			String url="https://open.t.qq.com/cgi-bin/access_token";
+			String url=API_URL + "/cgi-bin/access_token";
 			
 			List<QParameter> parameters = new ArrayList<QParameter>();
 			OauthKey oauthKey = new OauthKey();
@@ -123,7 +124,7 @@ public class TengXun {
 		
 		//return String[oauth_token,oauth_Secret,userName]
 		public String[] backJsp(String tokenSecrect,String oauth_token, String oauth_verifier)throws Exception {
-			String url="https://open.t.qq.com/cgi-bin/access_token";
+			String url=API_URL + "/cgi-bin/access_token";
 			
 			List<QParameter> parameters = new ArrayList<QParameter>();
 			OauthKey oauthKey = new OauthKey();
@@ -168,7 +169,7 @@ public class TengXun {
 			parameters.add(new QParameter("content", content));
 			parameters.add(new QParameter("clientip", ip));
 			
-			String message = request.syncRequest("https://open.t.qq.com/api/t/add", "POST", oauthKey, parameters,new ArrayList<QParameter>());
+			String message = request.syncRequest(API_URL + "/api/t/add", "POST", oauthKey, parameters,new ArrayList<QParameter>());
 			log.debug(message);
 			
 			return new WeiboBean(message);
@@ -191,7 +192,7 @@ public class TengXun {
 			List<QParameter> parametersPic = new ArrayList<QParameter>();
 			 parametersPic.add(new QParameter("pic", filePathjuedui));
 
-			String message = request.syncRequest("https://open.t.qq.com/api/t/add_pic", "POST", oauthKey, parameters,parametersPic);
+			String message = request.syncRequest(API_URL + "/api/t/add_pic", "POST", oauthKey, parameters,parametersPic);
 
 			log.debug(message);
 	
@@ -217,7 +218,7 @@ public class TengXun {
 			parameters.add(new QParameter("type", "0"));
 			parameters.add(new QParameter("contenttype", "0"));
 
-			String message = request.syncRequest("https://open.t.qq.com/api/statuses/broadcast_timeline", "GET", oauthKey, parameters, new ArrayList<QParameter>());
+			String message = request.syncRequest(API_URL + "/api/statuses/broadcast_timeline", "GET", oauthKey, parameters, new ArrayList<QParameter>());
 			log.debug(message);
 			
 			return new WeiboBean(message);
@@ -237,7 +238,7 @@ public class TengXun {
 			parameters.add(new QParameter("format", "json"));
 
 
-			String message = request.syncRequest("https://open.t.qq.com/api/user/info", "GET", oauthKey, parameters, new ArrayList<QParameter>());
+			String message = request.syncRequest(API_URL + "/api/user/info", "GET", oauthKey, parameters, new ArrayList<QParameter>());
 			log.debug(message);
 
 			return new WeiboBean(message);

@@ -26,6 +26,7 @@ import org.apache.struts2.ServletActionContext;
 
 public class Wangyi {
 	private static final Log log = LogFactory.getLog(Wangyi.class);
+	private static final String API_URL = System.getProperty("open.wangyi.url", "http://api.t.163.com");
 	private String customKey;
 	private String customSecret;
 
@@ -37,7 +38,7 @@ public class Wangyi {
 	
 	//return null
 	public String gotoWangyi(String url) throws Exception{
-		String rqurl="http://api.t.163.com/oauth/request_token";
+		String rqurl=API_URL + "/oauth/request_token";
 		
 		List<QParameter> parameters = new ArrayList<QParameter>();
 		OauthKey oauthKey = new OauthKey();
@@ -75,7 +76,7 @@ public class Wangyi {
 	//return String[oauth_token,oauth_Secret]
 	public String[] back(String oauth_token) throws Exception{
 		
-		String url="http://api.t.163.com/oauth/access_token";
+		String url=API_URL + "/oauth/access_token";
 		
 		List<QParameter> parameters = new ArrayList<QParameter>();
 		OauthKey oauthKey = new OauthKey();
@@ -105,7 +106,7 @@ public class Wangyi {
 	public WeiboBean add(String oauth_token, String oauth_Secret,String content) throws Exception{
 		OAuthConsumer consumer = new DefaultOAuthConsumer(customKey, customSecret); 
        consumer.setTokenWithSecret(oauth_token, oauth_Secret);
-       URL url = new URL("http://api.t.163.com/statuses/update.json"); 
+       URL url = new URL(API_URL + "/statuses/update.json"); 
        HttpURLConnection request = (HttpURLConnection) url.openConnection(); 
 	    request.setDoOutput(true); 
 	    request.setRequestMethod("POST"); 
@@ -147,7 +148,7 @@ public class Wangyi {
        List<QParameter> parameters = new ArrayList<QParameter>();
 	    parameters.add(new QParameter("count", pageNumber));
 	    
-		String message = request.syncRequest("http://api.t.163.com/statuses/user_timeline.json", "GET", oauthKey, parameters, new ArrayList<QParameter>());
+		String message = request.syncRequest(API_URL + "/statuses/user_timeline.json", "GET", oauthKey, parameters, new ArrayList<QParameter>());
 		message="{\"myweibo\":"+message+"}";
 		log.debug(message);
 		
@@ -166,7 +167,7 @@ public class Wangyi {
 
        List<QParameter> parameters = new ArrayList<QParameter>();
 	    
-		String message = request.syncRequest("http://api.t.163.com/users/show.json", "GET", oauthKey, parameters, new ArrayList<QParameter>());
+		String message = request.syncRequest(API_URL + "/users/show.json", "GET", oauthKey, parameters, new ArrayList<QParameter>());
 		log.debug(message);
 		
 		return new WeiboBean(message);

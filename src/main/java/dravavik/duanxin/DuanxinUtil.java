@@ -92,6 +92,7 @@ public class DuanxinUtil {
 			}
 			mobile += tempPhone + ",";
 		}
+		BufferedReader in = null;
 		try {
 			String param = "uid=" + encodeParam(userName) + "&pwd=" + encodeParam(passWord) + "&rev="
 					+ encodeParam(mobile) + "&msg=" + encodeParam(message) + "&sdt=&snd=";
@@ -108,7 +109,7 @@ public class DuanxinUtil {
 			out.print(param);
 			out.flush();
 			out.close();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					httpConn.getInputStream()));
 			String line = null;
 			String result = "";
@@ -119,11 +120,15 @@ public class DuanxinUtil {
 			if (result.indexOf("Success") == -1) {
 				log.error("给" + mobile + "发送短信：" + message
 						+ "--------错误---------，原因：" + result);
+				return false;
 			}
-			in.close();
 		} catch (Exception e) {
 			log.error("调用外部接口发送短信出现异常:", e);
 			return false;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 		return true;
 	}
@@ -221,6 +226,7 @@ public class DuanxinUtil {
 			mobile += ";" + tempPhone;
 		}
 		mobile=mobile.replaceAll("^;", "");
+		BufferedReader in = null;
 		try {
 			String param = "uid=YOUR_UID&pwd=YOUR_PASSWORD&mobile="+encodeParam(mobile)+"&msg=" + encodeParam(message) + "&dtime="+encodeParam(synchronous);
 
@@ -235,7 +241,7 @@ public class DuanxinUtil {
 			out.print(param);
 			out.flush();
 			out.close();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					httpConn.getInputStream()));
 			String line = null;
 			String result = "";
@@ -243,10 +249,13 @@ public class DuanxinUtil {
 				result += line;
 			}
 			log.debug(result);
-			in.close();
 		} catch (Exception e) {
 			log.error("调用外部接口发送短信出现异常:", e);
 			return false;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
 		}
 		return true;
 	}

@@ -60,7 +60,7 @@ public class Sohu {
 
 				ActionContext.getContext().getSession().put("oauth_token_secret", oauth_token_secret);
 
-				ServletActionContext.getResponse().sendRedirect("http://api.t.sohu.com/oauth/authorize?oauth_callback="+url+"&oauth_token=" + oauth_token);
+				ServletActionContext.getResponse().sendRedirect("http://api.t.sohu.com/oauth/authorize?oauth_callback="+URLEncoder.encode(url, "utf-8")+"&oauth_token=" + oauth_token);
 
 			} catch (Exception e) {
 				log.error(e);
@@ -125,6 +125,7 @@ public class Sohu {
         	log.debug(b);
         	tmp+=b;
         } 
+        reader.close();
         return new WeiboBean(tmp);
 	}
 	

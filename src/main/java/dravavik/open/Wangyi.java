@@ -63,7 +63,7 @@ public class Wangyi {
 
 				ActionContext.getContext().getSession().put("oauth_token_secret", oauth_token_secret);
 
-				ServletActionContext.getResponse().sendRedirect("http://api.t.163.com/oauth/authenticate?oauth_callback="+url+"&oauth_token=" + oauth_token);
+				ServletActionContext.getResponse().sendRedirect("http://api.t.163.com/oauth/authenticate?oauth_callback="+URLEncoder.encode(url, "utf-8")+"&oauth_token=" + oauth_token);
 
 			} catch (Exception e) {
 				log.error(e);
@@ -132,6 +132,7 @@ public class Wangyi {
        	log.debug(b);
        	tmp+=b;
        } 
+       reader.close();
        return new WeiboBean(tmp);
 	}
 	

@@ -78,6 +78,7 @@ public class DuanxinUtilTest {
 	@Test
 	public void emptyMessageOrTimingSendsNothing() throws Exception {
 		assertFalse(util.sendQuantuo(PHONES, ""));
+		assertFalse(util.sendQuantuo(new String[] { "" }, "一"));
 		assertFalse(util.sendShiRui(PHONES, "", ""));
 		assertEquals(0, util.sendEmay(PHONES, "", "Y"));
 		assertEquals(0, util.sendEmay(PHONES, "一", ""));

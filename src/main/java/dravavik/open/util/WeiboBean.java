@@ -110,7 +110,7 @@ public class WeiboBean {
 		if(obj == null){
 			return 0D;
 		}
-		return (Double)obj;
+		return ((Number)obj).doubleValue();
 	}
 	
 	public Integer getInteger(String key) throws JSONException {
@@ -126,8 +126,7 @@ public class WeiboBean {
 		if(obj == null){
 			return null;
 		}
-		// The cast needs the stored value to already be a Long; no numeric conversion is done.
-		return (Long)obj;
+		return ((Number)obj).longValue();
 	}
 
 }

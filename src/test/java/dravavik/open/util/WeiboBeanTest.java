@@ -20,6 +20,8 @@ public class WeiboBeanTest {
 		assertEquals(Double.valueOf(1.5), bean.getDouble("data.rate"));
 		assertEquals(Integer.valueOf(3), bean.getInteger("data.count"));
 		assertEquals(Long.valueOf(12345678901L), bean.getLong("data.id"));
+		assertEquals(Long.valueOf(3), bean.getLong("data.count"));
+		assertEquals(Double.valueOf(3), bean.getDouble("data.count"));
 		assertEquals(Boolean.TRUE, bean.getBoolean("data.ok"));
 	}
 }

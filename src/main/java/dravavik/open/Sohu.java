@@ -30,9 +30,9 @@ public class Sohu {
 	private String customKey;
 	private String customSecret;
 
-	public Sohu(String k,String s){
-		this.customKey=k;
-		this.customSecret=s;
+	public Sohu(String customKey,String customSecret){
+		this.customKey=customKey;
+		this.customSecret=customSecret;
 	}
 	//return null
 	public String gotoSohu(String url) throws Exception{

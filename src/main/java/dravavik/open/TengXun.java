@@ -21,9 +21,9 @@ public class TengXun {
 	private String customKey;
 	private String customSecret;
 
-	public TengXun(String k,String s){
-		this.customKey=k;
-		this.customSecret=s;
+	public TengXun(String customKey,String customSecret){
+		this.customKey=customKey;
+		this.customSecret=customSecret;
 	}
 	
 	//return null

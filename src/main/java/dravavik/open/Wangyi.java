@@ -30,9 +30,9 @@ public class Wangyi {
 	private String customKey;
 	private String customSecret;
 
-	public Wangyi(String k,String s){
-		this.customKey=k;
-		this.customSecret=s;
+	public Wangyi(String customKey,String customSecret){
+		this.customKey=customKey;
+		this.customSecret=customSecret;
 	}
 	
 	

@@ -49,8 +49,8 @@ public class Sina {
 		return new String[]{oauth_token,accessToken.getTokenSecret()};
 	}
 	
-	public Weibo getWeiboUtil(String oauth_token, String oauth_verifier) throws WeiboException{
-		weibo.setToken(oauth_token, oauth_verifier);
+	public Weibo getWeiboUtil(String oauth_token, String oauth_Secret) throws WeiboException{
+		weibo.setToken(oauth_token, oauth_Secret);
 		return weibo;
 	}
 }

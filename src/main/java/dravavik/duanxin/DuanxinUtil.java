@@ -324,7 +324,7 @@ public class DuanxinUtil {
 		List<MO> molist = emayClient.getMO();
 		if (molist != null && molist.size() > 0) {
 			for (int i = 0; i < molist.size(); i++) {
-				MO m = (MO) molist.get(i);
+				MO m = molist.get(i);
 				log.debug("系统收到外部短信：" + m.getMobileNumber() + "@@@"
 						+ m.getSmsContent());
 				temp.add(m.getMobileNumber() + "@@@" + m.getSmsContent());

@@ -125,7 +125,7 @@ public class Wangyi {
        request.connect();  
        log.debug("Response: " + request.getResponseCode() + " " + request.getResponseMessage()); 
 
-       BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));; 
+       BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8")); 
        String b = null; 
        String tmp="";
        while((b = reader.readLine()) != null) { 

@@ -119,14 +119,14 @@ public class Sohu {
         log.debug("Response: " + request.getResponseCode() + " " + request.getResponseMessage()); 
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8")); 
-        String b = null; 
-        String tmp="";
-        while((b = reader.readLine()) != null) { 
-        	log.debug(b);
-        	tmp+=b;
+        String line = null; 
+        String result="";
+        while((line = reader.readLine()) != null) { 
+        	log.debug(line);
+        	result+=line;
         } 
         reader.close();
-        return new WeiboBean(tmp);
+        return new WeiboBean(result);
 	}
 	
 	public WeiboBean getMyWeibo(String oauth_token, String oauth_Secret,String pageNumber) throws Exception{

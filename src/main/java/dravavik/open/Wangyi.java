@@ -126,14 +126,14 @@ public class Wangyi {
        log.debug("Response: " + request.getResponseCode() + " " + request.getResponseMessage()); 
 
        BufferedReader reader = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8")); 
-       String b = null; 
-       String tmp="";
-       while((b = reader.readLine()) != null) { 
-       	log.debug(b);
-       	tmp+=b;
+       String line = null; 
+       String result="";
+       while((line = reader.readLine()) != null) { 
+       	log.debug(line);
+       	result+=line;
        } 
        reader.close();
-       return new WeiboBean(tmp);
+       return new WeiboBean(result);
 	}
 	
 
